@@ -152,8 +152,11 @@ public class CStopwatch implements Runnable
      * Splits seconds into hours, minutes, seconds and hundredths. For example, 3725.456 with ":"
      * gives h=1, m=2, s=5 and round(0.456*100)=46, so "01:02:05.46".
      */
-    static String doubleToStringWithSep(double seconds, String sep)  // for readable output
+    public static String doubleToStringWithSep(double seconds, String sep)  // for readable output
     {
+            // Rounded to hundredths first, so 1.996 reads 00:00:02.00 and never 00:00:01.100
+            seconds = Math.round(seconds * 100) / 100.0;
+
             // Linear hours
             double fh = seconds / 3600;
             int h  = (int)fh;
