@@ -186,7 +186,7 @@ public class CStopwatch implements Runnable
     String elapsedTimeByString()
     {
             double seconds = elapsedSeconds();
-
+            seconds = Math.round(seconds * 100) / 100.0;  // hundredths never read 100
 
             // Linear hours
             double fh = seconds / 3600;
@@ -547,9 +547,10 @@ public class CStopwatch implements Runnable
         // partway they hold only what was read before the failure.
         mSplitDataList.clear();
         mLapDataList.clear();
+        DataInputStream file = null;
         try
         {
-            DataInputStream file = new DataInputStream(context.openFileInput("stopwatch.sav"));
+            file = new DataInputStream(context.openFileInput("stopwatch.sav"));
 
             mState      = file.readInt();
             mStartTime  = file.readLong();
@@ -589,6 +590,14 @@ public class CStopwatch implements Runnable
         catch(IOException e)
         {
             Log.i(tag, "Read stopwatch object from file failed...\n" + e);
+            try
+            {
+                if(file != null)
+                    file.close();
+            }
+            catch(IOException closeError)
+            {
+            }
         }
     }
 
@@ -649,7 +658,7 @@ public class CStopwatch implements Runnable
         {
             ArrayList<Integer> indexes = null;
 
-            value[0] = Double.MIN_VALUE;
+            value[0] = -Double.MAX_VALUE;
 
             // Find maximum
             for(int i = 0; i < mLapDataList.size(); i++)

@@ -162,7 +162,7 @@ public class ListDataAdapter extends BaseAdapter
             TextView tv = new TextView(mContext);
             tv.setTypeface(mFont);
             tv.setPaintFlags(tv.getPaintFlags() | 128); // 128 is subpixel text
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
             tv.setTextColor(mColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.leftMargin = mLeftMmargin; 

@@ -482,7 +482,7 @@ public class StopwatchActivity
         mLabel.setTextColor(getResources().getColor(R.color.LED_BLUE));
         mLabel.setBackgroundColor(Color.TRANSPARENT);
         mLabel.setTypeface(font);
-        mLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
+        mLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         mLabel.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams labelParams =
             new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -923,8 +923,10 @@ public class StopwatchActivity
         if (mAdView.getParent() == null && !MainApplication.mIsPremium) {
             mMainLayout.addView(mAdView);
 
-            // Shrinks the UI layer by the banner's height so the two do not overlap.
-            mUiLayout.getLayoutParams().height = mScreenHeight - mAdView.getHeight();
+            // Shrinks the UI layer by the banner's height so the two do not overlap. The banner is
+            // not laid out yet, so its height is measured here.
+            mAdView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            mUiLayout.getLayoutParams().height = mScreenHeight - mAdView.getMeasuredHeight();
             mUiLayout.requestLayout();
         }
 

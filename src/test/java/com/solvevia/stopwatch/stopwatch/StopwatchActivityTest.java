@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,8 +117,9 @@ public class StopwatchActivityTest
         return shadowOf((android.media.SoundPool)ReflectionHelpers.getField(SoundUtility.getInstance(), "mSoundPool"));
     }
 
-    // J1
+    // J1, on a denser screen: dimensions are set as pixels, so text is not scaled twice
     @Test
+    @Config(qualifiers = "hdpi")
     public void launchShowsTheWholeScreen()
     {
         launch();
@@ -136,6 +139,10 @@ public class StopwatchActivityTest
         assertEquals(ledBlue(), activity.mLEDView.getCurrentTextColor());
         assertFalse(ledBlue() == activity.mSmallLEDView.getCurrentTextColor());
         assertRowsEmpty();
+        TextView labelView = ReflectionHelpers.getField(activity, "mLabel");
+        assertEquals(activity.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE), labelView.getTextSize(), 0.01);
+        ViewGroup firstRow = (ViewGroup)((ViewGroup)ReflectionHelpers.getField(activity, "mListView")).getChildAt(0);
+        assertEquals(activity.getResources().getDimension(R.dimen.STOPWATCH_TABLELAYOUT_FONT_SIZE), ((TextView)firstRow.getChildAt(0)).getTextSize(), 0.01);
     }
 
     // J2
@@ -405,6 +412,8 @@ public class StopwatchActivityTest
         assertTrue(ad.getHeight() > 0);
         assertTrue(ui.getTop() >= 0);
         assertTrue(ui.getBottom() <= ad.getTop());
+        // The UI layer is shrunk by the banner's height, measured before the first layout
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - ad.getHeight(), ui.getLayoutParams().height);
 
         MainApplication.mIsPremium = true;
         launch();
