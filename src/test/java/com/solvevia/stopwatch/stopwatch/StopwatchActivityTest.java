@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,15 @@ public class StopwatchActivityTest
         advance(0);
     }
 
+    // Clicks the button and builds the activity that it started, after checking its class.
+    <T extends Activity> T openedBy(int buttonId, Class<T> activityClass)
+    {
+        click(buttonId);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
     void clickStartStop()      { click(StopwatchActivity.Define.BUTTON_START_STOP); }
     void clickLapSplitReset()  { click(StopwatchActivity.Define.BUTTON_LAP_SPLIT_RESET); }
     void clickMode()           { click(StopwatchActivity.Define.BUTTON_SWITCH_MODE); }
@@ -92,7 +102,8 @@ public class StopwatchActivityTest
     String led()      { return activity.mLEDView.getText().toString(); }
     String smallLed() { return activity.mSmallLEDView.getText().toString(); }
     String row(int i) { return activity.mListDataAdapter.getItem(i); }
-    String label()    { return ((TextView)ReflectionHelpers.getField(activity, "mLabel")).getText().toString(); }
+    TextView labelView() { return ReflectionHelpers.getField(activity, "mLabel"); }
+    String label()    { return labelView().getText().toString(); }
     int ledBlue()     { return activity.getResources().getColor(R.color.LED_BLUE); }
 
     Bitmap shown(View button)
@@ -139,8 +150,7 @@ public class StopwatchActivityTest
         assertEquals(ledBlue(), activity.mLEDView.getCurrentTextColor());
         assertFalse(ledBlue() == activity.mSmallLEDView.getCurrentTextColor());
         assertRowsEmpty();
-        TextView labelView = ReflectionHelpers.getField(activity, "mLabel");
-        assertEquals(activity.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE), labelView.getTextSize(), 0.01);
+        assertEquals(activity.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE), labelView().getTextSize(), 0.01);
         ViewGroup firstRow = (ViewGroup)((ViewGroup)ReflectionHelpers.getField(activity, "mListView")).getChildAt(0);
         assertEquals(activity.getResources().getDimension(R.dimen.STOPWATCH_TABLELAYOUT_FONT_SIZE), ((TextView)firstRow.getChildAt(0)).getTextSize(), 0.01);
     }
@@ -311,11 +321,7 @@ public class StopwatchActivityTest
     public void settingsOpenWithBothSwitchesOnAndTheScreenReadsThem()
     {
         launch();
-        click(StopwatchActivity.Define.BUTTON_INFO);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settings = openedBy(StopwatchActivity.Define.BUTTON_INFO, SettingsActivity.class);
         CheckBoxPreference sound = (CheckBoxPreference)settings.findPreference("SETTINGS_GENERAL_SOUNDFX_KEY");
         CheckBoxPreference retain = (CheckBoxPreference)settings.findPreference("SETTINGS_STOPWATCH_RETAIN_ENABLED_KEY");
         assertTrue(sound.isChecked());
@@ -386,11 +392,8 @@ public class StopwatchActivityTest
     public void upgradeOpensTheIntroAndIsGoneForPremiumUsers()
     {
         launch();
-        click(StopwatchActivity.Define.BUTTON_UPGRADE);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntroMultiMeasuresActivity.class.getName(), intent.getComponent().getClassName());
-        IntroMultiMeasuresActivity intro = Robolectric.buildActivity(IntroMultiMeasuresActivity.class, intent).setup().get();
-        android.view.ViewGroup content = intro.findViewById(android.R.id.content);
+        IntroMultiMeasuresActivity intro = openedBy(StopwatchActivity.Define.BUTTON_UPGRADE, IntroMultiMeasuresActivity.class);
+        ViewGroup content = intro.findViewById(android.R.id.content);
         assertEquals(intro.getString(R.string.IDS_UPGRADE_INTRO),
                 ((TextView)content.getChildAt(0)).getText().toString());
 
