@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,7 +152,7 @@ public class ListDataAdapter extends BaseAdapter
             listLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mRowHeight));
             
             // Pick the background setter by API level
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 listLayout.setBackgroundDrawable(mTilebitmap);
             }
@@ -161,7 +162,7 @@ public class ListDataAdapter extends BaseAdapter
             
             TextView tv = new TextView(mContext);
             tv.setTypeface(mFont);
-            tv.setPaintFlags(tv.getPaintFlags() | 128); // 128 is subpixel text
+            tv.setPaintFlags(tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
             tv.setTextColor(mColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

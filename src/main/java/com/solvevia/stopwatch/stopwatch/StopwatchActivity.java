@@ -122,7 +122,7 @@ public class StopwatchActivity
         tilebitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         // setBackground only exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) { mMainLayout.setBackgroundDrawable(tilebitmap); }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { mMainLayout.setBackgroundDrawable(tilebitmap); }
         else                            { mMainLayout.setBackground(tilebitmap);          }
         //-- Once laid out: shrink the small LED and pass the list height to the adapter
         mMainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -320,7 +320,7 @@ public class StopwatchActivity
         bitmap = ( (BitmapDrawable)getResources().getDrawable(R.drawable.tile_dot) ).getBitmap();
         BitmapDrawable tilebitmap = new BitmapDrawable( getResources(), bitmap );
         tilebitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             dotBackgroundView.setBackgroundDrawable(tilebitmap);
         } else {
             dotBackgroundView.setBackground(tilebitmap);
