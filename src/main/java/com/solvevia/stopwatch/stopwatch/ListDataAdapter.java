@@ -33,7 +33,7 @@ public class ListDataAdapter extends BaseAdapter
     private Typeface            mFont = null;
     private float               mFontSize = 0.0f;
     private int                   mColor = Color.WHITE;
-    private int                   mLeftMmargin = 0;   
+    private int                   mLeftMargin = 0;   
     private Context             mContext = null;
     private int                   mMaxVisibleItemCount = 0;
     
@@ -52,7 +52,7 @@ public class ListDataAdapter extends BaseAdapter
         // throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable)mContext.getResources().getDrawable(R.drawable.tile_caro)).getBitmap();
         mRowHeight = bitmap.getHeight() * 2; // each row spans two tile heights
-        mLeftMmargin = (int)mContext.getResources().getDimension(R.dimen.STOPWATCH_LIST_VIEW_LEFT_MARGIN); 
+        mLeftMargin = (int)mContext.getResources().getDimension(R.dimen.STOPWATCH_LIST_VIEW_LEFT_MARGIN); 
         mTilebitmap = new BitmapDrawable(mContext.getResources(), bitmap);
         // Repeating the tile on both axes fills the whole row, whatever its width.
         mTilebitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -67,7 +67,7 @@ public class ListDataAdapter extends BaseAdapter
     {
         // For example, a height of 500 with 60-pixel rows gives round(8.33) = 8 rows. Until this
         // is called the count is 0 and no padding is added.
-        mMaxVisibleItemCount = (int)Math.round((double)height / (double)getRowHeight());
+        mMaxVisibleItemCount = (int)Math.round((double)height / getRowHeight());
         updateDummyItems();
         notifyDataSetChanged();
     }
@@ -166,7 +166,7 @@ public class ListDataAdapter extends BaseAdapter
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
             tv.setTextColor(mColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            params.leftMargin = mLeftMmargin; 
+            params.leftMargin = mLeftMargin; 
             tv.setLayoutParams(params);
             listLayout.addView(tv);
             
