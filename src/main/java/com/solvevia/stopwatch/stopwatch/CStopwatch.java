@@ -621,10 +621,7 @@ public class CStopwatch implements Runnable
 
                 tempVal = truncateDoubleToDecimal(tempVal, 2);
                 if(tempVal < value[0])
-                {
-                    if(tempVal < value[0])
-                        value[0] = tempVal;
-                }
+                    value[0] = tempVal;
             }
 
             // Find indexes that have that minimum value
@@ -666,10 +663,7 @@ public class CStopwatch implements Runnable
                 double tempVal = getLapAtIndex(i);
                 tempVal = truncateDoubleToDecimal(tempVal, 2);  // round to two decimals so equal laps compare equal
                 if(tempVal > value[0])
-                {
-                    if(tempVal > value[0])
-                        value[0] = tempVal;
-                }
+                    value[0] = tempVal;
             }
 
             // Find indexes that have that maximum value
