@@ -138,7 +138,7 @@ public class CStopwatch implements Runnable
     /************************************************************
      * Misc
      ************************************************************/
-    double truncateDoubleToDecimal(double dblValue, int decimalplace)
+    double roundDoubleToDecimal(double dblValue, int decimalplace)
     {
             // With decimalplace 2 this builds "%.2f". The format rounds rather than cuts, so 1.236
             // gives 1.24. Locale.US keeps '.' as the separator, which Double.valueOf needs.
@@ -619,7 +619,7 @@ public class CStopwatch implements Runnable
             {
                 double tempVal = getLapAtIndex(i);
 
-                tempVal = truncateDoubleToDecimal(tempVal, 2);
+                tempVal = roundDoubleToDecimal(tempVal, 2);
                 if(tempVal < value[0])
                     value[0] = tempVal;
             }
@@ -630,7 +630,7 @@ public class CStopwatch implements Runnable
             {
                 double tempVal = getLapAtIndex(i);
 
-                tempVal = truncateDoubleToDecimal(tempVal, 2);
+                tempVal = roundDoubleToDecimal(tempVal, 2);
                 // Exact == holds because both sides come from the same rounding path.
                 if(tempVal == value[0])
                     indexes.add(i);
@@ -661,7 +661,7 @@ public class CStopwatch implements Runnable
             for(int i = 0; i < mLapDataList.size(); i++)
             {
                 double tempVal = getLapAtIndex(i);
-                tempVal = truncateDoubleToDecimal(tempVal, 2);  // round to two decimals so equal laps compare equal
+                tempVal = roundDoubleToDecimal(tempVal, 2);  // round to two decimals so equal laps compare equal
                 if(tempVal > value[0])
                     value[0] = tempVal;
             }
@@ -672,7 +672,7 @@ public class CStopwatch implements Runnable
             {
                 double tempVal = getLapAtIndex(i);
 
-                tempVal = truncateDoubleToDecimal(tempVal, 2);
+                tempVal = roundDoubleToDecimal(tempVal, 2);
                 if(tempVal == value[0])
                     indexes.add(i);
             }
@@ -712,7 +712,7 @@ public class CStopwatch implements Runnable
             for(int i = 0; i < mLapDataList.size(); i++)
             {
                 double tempVal = getLapAtIndex(i);
-                tempVal = truncateDoubleToDecimal(tempVal, 2);
+                tempVal = roundDoubleToDecimal(tempVal, 2);
                 acc += tempVal;
             }
 
