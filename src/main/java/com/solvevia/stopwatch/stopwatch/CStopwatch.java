@@ -170,11 +170,11 @@ public class CStopwatch implements Runnable
 
 
             // Hundredths of a second
-            int sec = (int)Math.round((seconds - Math.floor(seconds)) * 100);
+            int hundredths = (int)Math.round((seconds - Math.floor(seconds)) * 100);
 
             // Create the formatted output
             String formatted;
-            formatted = String.format(Locale.US, "%02d%s%02d%s%02d.%02d", h, sep, m, sep, s, sec);
+            formatted = String.format(Locale.US, "%02d%s%02d%s%02d.%02d", h, sep, m, sep, s, hundredths);
 
             return formatted;
     }
@@ -201,12 +201,12 @@ public class CStopwatch implements Runnable
 
 
             // Hundredths of a second
-            int sec = (int)Math.round((seconds - Math.floor(seconds)) * 100);
+            int hundredths = (int)Math.round((seconds - Math.floor(seconds)) * 100);
 
 
             // Create the formatted output
             String formatted;
-            formatted = String.format(Locale.US, "%02d : %02d : %02d.%02d", h, m, s, sec);
+            formatted = String.format(Locale.US, "%02d : %02d : %02d.%02d", h, m, s, hundredths);
 
             return formatted;
     }
