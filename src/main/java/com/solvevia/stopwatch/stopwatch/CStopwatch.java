@@ -173,10 +173,7 @@ public class CStopwatch implements Runnable
             int hundredths = (int)Math.round((seconds - Math.floor(seconds)) * 100);
 
             // Create the formatted output
-            String formatted;
-            formatted = String.format(Locale.US, "%02d%s%02d%s%02d.%02d", h, sep, m, sep, s, hundredths);
-
-            return formatted;
+            return String.format(Locale.US, "%02d%s%02d%s%02d.%02d", h, sep, m, sep, s, hundredths);
     }
 
     /**
@@ -205,10 +202,7 @@ public class CStopwatch implements Runnable
 
 
             // Create the formatted output
-            String formatted;
-            formatted = String.format(Locale.US, "%02d : %02d : %02d.%02d", h, m, s, hundredths);
-
-            return formatted;
+            return String.format(Locale.US, "%02d : %02d : %02d.%02d", h, m, s, hundredths);
     }
     /************************************************************
      * Misc
@@ -300,14 +294,14 @@ public class CStopwatch implements Runnable
             long currentTime = SystemClock.elapsedRealtime();
 
             // One tick is one millisecond here, so 1500 ticks gives 1.5 s.
-            elapsedSecs[0] = (double)(currentTime - mStartTime) / getTicksPerSecond();
-            lapSecs[0] = (double)(currentTime - mLastLap) / getTicksPerSecond();
+            elapsedSecs[0] = (currentTime - mStartTime) / getTicksPerSecond();
+            lapSecs[0] = (currentTime - mLastLap) / getTicksPerSecond();
     }
 
     double elapsedSeconds()
     {
             long currentTime = SystemClock.elapsedRealtime();
-            return (double)(currentTime - mStartTime) / getTicksPerSecond();
+            return (currentTime - mStartTime) / getTicksPerSecond();
     }
 
     double lastElapsedSeconds()
@@ -318,7 +312,7 @@ public class CStopwatch implements Runnable
 
             if(mState == STOPWATCH_STATE_PAUSED)
             {
-                    diff = (double)(mPauseTime - mStartTime);
+                    diff = mPauseTime - mStartTime;
                     diff /= getTicksPerSecond();
             }
 
@@ -328,7 +322,7 @@ public class CStopwatch implements Runnable
     double getLapSeconds()
     {
             long currentTime = SystemClock.elapsedRealtime();
-            return (double)(currentTime - mLastLap) / getTicksPerSecond();
+            return (currentTime - mLastLap) / getTicksPerSecond();
     }
 
     double getLastLapSeconds()
@@ -339,7 +333,7 @@ public class CStopwatch implements Runnable
 
             if(mState == STOPWATCH_STATE_PAUSED)
             {
-                    diff = (double)(mPauseTime - mLastLap);
+                    diff = mPauseTime - mLastLap;
                     diff /= getTicksPerSecond();
             }
 
@@ -375,7 +369,7 @@ public class CStopwatch implements Runnable
             // index must be in [0, getSplitCount()), or ArrayList.get throws
             // IndexOutOfBoundsException.
             long pSpan = mSplitDataList.get(index);
-            dur = (double)pSpan / getTicksPerSecond();
+            dur = pSpan / getTicksPerSecond();
 
             return dur;
     }
@@ -390,7 +384,7 @@ public class CStopwatch implements Runnable
                     return dur;
 
             long pSpan = mSplitDataList.get(index);
-            dur = (double)pSpan / getTicksPerSecond();
+            dur = pSpan / getTicksPerSecond();
 
             return dur;
     }
@@ -440,7 +434,7 @@ public class CStopwatch implements Runnable
             double dur;
 
             long pSpan = mLapDataList.get(index);
-            dur = (double)pSpan / getTicksPerSecond();
+            dur = pSpan / getTicksPerSecond();
 
             return dur;
     }
@@ -454,7 +448,7 @@ public class CStopwatch implements Runnable
                     return dur;
 
             long pSpan = mLapDataList.get(index);
-            dur = (double)pSpan / getTicksPerSecond();
+            dur = pSpan / getTicksPerSecond();
 
             return dur;
     }
@@ -691,13 +685,13 @@ public class CStopwatch implements Runnable
         // Works on raw ticks without rounding. The list must not be empty, because Collections.min
         // throws NoSuchElementException on an empty list.
         long min = Collections.min(mLapDataList);
-        return (double)min / getTicksPerSecond();
+        return min / getTicksPerSecond();
     }
 
     double lapMax()
     {
         long max = Collections.max(mLapDataList);
-        return (double)max / getTicksPerSecond();
+        return max / getTicksPerSecond();
     }
 
     /**
