@@ -637,8 +637,7 @@ public class StopwatchActivity
         // Paused also counts as not running, so pressing this button while paused resets instead
         // of recording.
         if ( mStopwatch.isRunning() ) {
-            SharedPreferences sharePrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean bSplitOn = sharePrefs1.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
+            boolean bSplitOn = sharePrefs.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
             if ( bSplitOn ) {
                 mStopwatch.split();
             } else {
@@ -677,8 +676,7 @@ public class StopwatchActivity
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
-        SharedPreferences sharePrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bSplitOn = sharePrefs1.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
+        boolean bSplitOn = sharePrefs.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
         // A bare mailto: with no address, so the user picks the recipient.
         String to = "mailto:";
         String subject = bSplitOn ? "Stopwatch - Split data" : "Stopwatch - Lap data";
@@ -796,12 +794,11 @@ public class StopwatchActivity
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
-        SharedPreferences sharePrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bSplitOn = sharePrefs1.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
+        boolean bSplitOn = sharePrefs.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
         // Flips the stored mode.
         bSplitOn = bSplitOn ? false : true;
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor editor = sharePrefs.edit();
         editor.putBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", bSplitOn);
         // commit writes synchronously, so the reads that follow see the new mode.
         editor.commit();
@@ -823,8 +820,8 @@ public class StopwatchActivity
         // first, numbered from 01, and the adapter is notified once after the loop.
         mListDataAdapter.clear(false);
 
-        SharedPreferences sharePrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bSplitOn = sharePrefs1.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
+        SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean bSplitOn = sharePrefs.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
         int i;
         int count = bSplitOn ? mStopwatch.getSplitCount() : mStopwatch.getLapCount();
         String sMode = getResources().getString(bSplitOn ? R.string.IDS_SPLIT : R.string.IDS_LAP);
