@@ -208,7 +208,7 @@ public class StopwatchActivity
         mStopwatch.init();
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_STOPWATCH_RETAIN_ENABLED_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_STOPWATCH_RETAIN_ENABLED_KEY", true);
         if ( isEnabled )
         {
             mStopwatch.loadLastSession(this);
@@ -562,7 +562,7 @@ public class StopwatchActivity
 
     void onInfo() {
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
@@ -573,7 +573,7 @@ public class StopwatchActivity
     void onStartStop() {
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(1, 1.0f);
 
@@ -630,7 +630,7 @@ public class StopwatchActivity
     //-------------------------------------------------------------------------
     void onLapSplitReset() {
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(1, 1.0f);
 
@@ -672,7 +672,7 @@ public class StopwatchActivity
 
     void onEmail() {
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
@@ -790,13 +790,13 @@ public class StopwatchActivity
     void onSwitchMode() {
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
         boolean bSplitOn = sharePrefs.getBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", true);
         // Flips the stored mode.
-        bSplitOn = bSplitOn ? false : true;
+        bSplitOn = !bSplitOn;
 
         SharedPreferences.Editor editor = sharePrefs.edit();
         editor.putBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", bSplitOn);
@@ -941,7 +941,7 @@ public class StopwatchActivity
     private void onUpgrade() {
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
+        boolean isEnabled = sharePrefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
         if ( isEnabled )
             SoundUtility.getInstance().playSound(2, 1.0f);
 
