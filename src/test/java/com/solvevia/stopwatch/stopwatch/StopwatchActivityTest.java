@@ -128,7 +128,7 @@ public class StopwatchActivityTest
         return shadowOf((android.media.SoundPool)ReflectionHelpers.getField(SoundUtility.getInstance(), "mSoundPool"));
     }
 
-    // J1, on a denser screen: dimensions are set as pixels, so text is not scaled twice
+    // On a denser screen: dimensions are set as pixels, so text is not scaled twice
     @Test
     @Config(qualifiers = "hdpi")
     public void launchShowsTheWholeScreen()
@@ -155,7 +155,6 @@ public class StopwatchActivityTest
         assertEquals(activity.getResources().getDimension(R.dimen.STOPWATCH_TABLELAYOUT_FONT_SIZE), ((TextView)firstRow.getChildAt(0)).getTextSize(), 0.01);
     }
 
-    // J2
     @Test
     public void startPauseAndResumeLeaveThePauseOut()
     {
@@ -178,7 +177,6 @@ public class StopwatchActivityTest
         assertEquals("00:00:02.00", led());
     }
 
-    // J3
     @Test
     public void splitListsCumulativeTimesNewestFirst()
     {
@@ -194,7 +192,6 @@ public class StopwatchActivityTest
         assertEquals(2, activity.mStopwatch.getSplitCount());
     }
 
-    // J4
     @Test
     public void lapListsTimeSincePreviousLapAndSmallLedRunsTheLap()
     {
@@ -214,7 +211,6 @@ public class StopwatchActivityTest
         assertEquals(ledBlue(), activity.mSmallLEDView.getCurrentTextColor());
     }
 
-    // J5
     @Test
     public void resetClearsEverythingUntilTheNextStart()
     {
@@ -235,7 +231,6 @@ public class StopwatchActivityTest
         assertTrue(activity.mLapSplitResetButton.isEnabled());
     }
 
-    // J6
     @Test
     public void switchModeFlipsSavesAndRebuildsTheListOldestFirst()
     {
@@ -264,7 +259,6 @@ public class StopwatchActivityTest
         assertEquals("Split 01  -  00 : 00 : 01.00", row(1));
     }
 
-    // J7
     @Test
     public void mailOffersAComposerWithTheLapData()
     {
@@ -291,7 +285,7 @@ public class StopwatchActivityTest
         assertTrue(body.contains("Fastest Lap Time: 00:00:01.00 (Lap 01)\n"));
     }
 
-    // J7: the statistics in lap mode, ties listed; split mode and an empty watch
+    // The statistics in lap mode, ties listed; split mode and an empty watch
     @Test
     public void mailMessageStatisticsAndEmptyBody()
     {
@@ -316,7 +310,6 @@ public class StopwatchActivityTest
         assertFalse(body.contains("Average"));
     }
 
-    // J8
     @Test
     public void settingsOpenWithBothSwitchesOnAndTheScreenReadsThem()
     {
@@ -333,7 +326,6 @@ public class StopwatchActivityTest
         assertFalse(sounds().wasResourcePlayed(R.raw.sound_click_stopwatch));
     }
 
-    // J9
     @Test
     public void buttonsPlayTheirSounds()
     {
@@ -345,7 +337,6 @@ public class StopwatchActivityTest
         assertTrue(sounds().wasResourcePlayed(R.raw.sound_click_general));
     }
 
-    // J10
     @Test
     public void lastSessionComesBackAndKeepsCounting()
     {
@@ -369,7 +360,7 @@ public class StopwatchActivityTest
         assertEquals("00:00:03.50", led());
     }
 
-    // J10: with the setting off, a fresh watch
+    // With the setting off, a fresh watch
     @Test
     public void sessionIsNotRestoredWithRetainOff()
     {
@@ -387,7 +378,6 @@ public class StopwatchActivityTest
         assertRowsEmpty();
     }
 
-    // J11
     @Test
     public void upgradeOpensTheIntroAndIsGoneForPremiumUsers()
     {
@@ -402,7 +392,6 @@ public class StopwatchActivityTest
         assertEquals(View.GONE, activity.findViewById(StopwatchActivity.Define.BUTTON_UPGRADE).getVisibility());
     }
 
-    // J12
     @Test
     public void adBannerSitsBelowTheScreenForFreeUsersOnly()
     {
@@ -423,7 +412,7 @@ public class StopwatchActivityTest
         assertNull(activity.findViewById(999));
     }
 
-    // J12: no network, no banner
+    // No network, no banner
     @Test
     public void adBannerIsNotAddedWithoutNetwork()
     {
